@@ -85,7 +85,9 @@ public class AppExample {
         stats.videoPacketsSent = 1200;
         stats.videoPacketsLost = 3;
         publisherView.onVideoStats(null, new PublisherKit.PublisherVideoStats[]{stats});
-        Thread.sleep(30500);
+        while (!lastEvents.containsKey("publisherStatsUpdate")) {
+            Thread.sleep(100);
+        }
 
         System.out.println("\n-- A drops its views, B leaves, A disconnects");
         publisherManager.onDropViewInstance(publisherView);
