@@ -4,8 +4,12 @@ package com.facebook.react.bridge;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
-/** Makes the maps and arrays that cross the bridge: a HashMap and an ArrayList, so Gson writes their entries. */
+/**
+ * Makes the maps and arrays that cross the bridge. A map is no java.util.Map, as the bridge's
+ * native maps are not: toHashMap() copies its entries out. An array is an ArrayList.
+ */
 public class Arguments {
 
     public static WritableMap createMap() {
@@ -17,13 +21,29 @@ public class Arguments {
     }
 
     private static class ArrayListBackedArray extends ArrayList<Object> implements ReadableArray {
+
+        @Override
+        public ArrayList<Object> toArrayList() {
+            return new ArrayList<>(this);
+        }
     }
 
-    private static class HashMapBackedMap extends HashMap<String, Object> implements WritableMap {
+    private static class HashMapBackedMap implements WritableMap {
+        private final HashMap<String, Object> values = new HashMap<>();
+
+        @Override
+        public HashMap<String, Object> toHashMap() {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                Object value = entry.getValue();
+                map.put(entry.getKey(), value instanceof ReadableMap ? ((ReadableMap) value).toHashMap() : value);
+            }
+            return map;
+        }
 
         @Override
         public ReadableMapKeySetIterator keySetIterator() {
-            Iterator<String> keys = keySet().iterator();
+            Iterator<String> keys = values.keySet().iterator();
             return new ReadableMapKeySetIterator() {
                 @Override
                 public boolean hasNextKey() {
@@ -39,7 +59,7 @@ public class Arguments {
 
         @Override
         public ReadableType getType(String name) {
-            Object value = get(name);
+            Object value = values.get(name);
             if (value == null) {
                 return ReadableType.Null;
             } else if (value instanceof Boolean) {
@@ -56,52 +76,52 @@ public class Arguments {
 
         @Override
         public boolean getBoolean(String name) {
-            return (Boolean) get(name);
+            return (Boolean) values.get(name);
         }
 
         @Override
         public double getDouble(String name) {
-            return ((Number) get(name)).doubleValue();
+            return ((Number) values.get(name)).doubleValue();
         }
 
         @Override
         public String getString(String name) {
-            return (String) get(name);
+            return (String) values.get(name);
         }
 
         @Override
         public ReadableMap getMap(String name) {
-            return (ReadableMap) get(name);
+            return (ReadableMap) values.get(name);
         }
 
         @Override
         public ReadableArray getArray(String name) {
-            return (ReadableArray) get(name);
+            return (ReadableArray) values.get(name);
         }
 
         @Override
         public void putString(String key, String value) {
-            put(key, value);
+            values.put(key, value);
         }
 
         @Override
         public void putBoolean(String key, boolean value) {
-            put(key, value);
+            values.put(key, value);
         }
 
         @Override
         public void putDouble(String key, double value) {
-            put(key, value);
+            values.put(key, value);
         }
 
         @Override
         public void putInt(String key, int value) {
-            put(key, value);
+            values.put(key, value);
         }
 
         @Override
         public void putMap(String key, ReadableMap value) {
-            put(key, value);
+            values.put(key, value);
         }
     }
 }

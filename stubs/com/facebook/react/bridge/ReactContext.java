@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ReactContext extends ContextWrapper {
 
-    /** The JS side: receives each call that Java makes on a JS module. */
+    /** The JS side: receives each call that Java makes on a JS module, with maps as HashMaps. */
     public interface JSListener {
         void onCall(String module, String method, Object[] args);
     }
@@ -55,6 +55,9 @@ public class ReactContext extends ContextWrapper {
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
         return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[]{jsInterface},
                 (proxy, method, args) -> {
+                    for (int i = 0; i < args.length; i++) {
+                        args[i] = args[i] instanceof ReadableMap ? ((ReadableMap) args[i]).toHashMap() : args[i];
+                    }
                     for (JSListener listener : jsListeners) {
                         listener.onCall(jsInterface.getSimpleName(), method.getName(), args);
                     }

@@ -1,6 +1,8 @@
 // Stand-in for React Native (its JS runtime and native bridge cannot run on a JVM): see README.
 package com.facebook.react.bridge;
 
+import java.util.HashMap;
+
 /** A map that JS hands to Java. */
 public interface ReadableMap {
     ReadableMapKeySetIterator keySetIterator();
@@ -16,4 +18,6 @@ public interface ReadableMap {
     ReadableMap getMap(String name);
 
     ReadableArray getArray(String name);
+
+    HashMap<String, Object> toHashMap();
 }

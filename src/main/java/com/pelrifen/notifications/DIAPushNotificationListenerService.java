@@ -239,9 +239,9 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
 
     private int getIconFromMetadata() {
         try {
-            // The fallback icon applies only when reading the bundle throws, such as when metadata
-            // is null.
-            return metadata.getInt(METADATA_KEY_NOTIFICATION_ICON);
+            // The fallback icon applies when the key is missing, or when reading the bundle throws,
+            // such as when metadata is null.
+            return metadata.getInt(METADATA_KEY_NOTIFICATION_ICON, R.drawable.notification_logo);
         } catch (Exception e) {
             Log.w("RNPushNotification",
                     "Unable to find METADATA_KEY_NOTIFICATION_ICON in manifest. Falling back to default");

@@ -114,7 +114,7 @@ public class PublisherView extends FrameLayout
 
     /**
      * Unpublishes before stopping and clears the listener, so no callbacks reach a detached view.
-     * It does nothing if no publisher was ever created.
+     * If no publisher was ever created, it only cancels the stats timer.
      */
     public void cleanupResources() {
         if (publisher != null) {
@@ -128,6 +128,8 @@ public class PublisherView extends FrameLayout
             publisher = null;
             publisherStatsTimer = null;
             session = null;
+        } else if (publisherStatsTimer != null) {
+            publisherStatsTimer.cancel();
         }
     }
 

@@ -184,11 +184,11 @@ public class SessionManager extends ReactContextBaseJavaModule
                     jsonData.put(key, data.getString(key));
                     break;
                 case Map:
-                    String valueJSONString = gson.toJson(data.getMap(key));
+                    String valueJSONString = gson.toJson(data.getMap(key).toHashMap());
                     jsonData.put(key, valueJSONString);
                     break;
                 case Array:
-                    String jsonArray = gson.toJson(data.getArray(key));
+                    String jsonArray = gson.toJson(data.getArray(key).toArrayList());
                     jsonData.put(key, jsonArray);
                     break;
             }

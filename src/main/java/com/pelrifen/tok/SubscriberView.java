@@ -37,6 +37,12 @@ public class SubscriberView extends FrameLayout implements SubscriberKit.Subscri
 
     public void setStreamId(String streamId){
         SessionManager sm = reactContext.getNativeModule(SessionManager.class);
+        // Releases the subscriber of an earlier streamId from the session it subscribed in.
+        if (this.subscriber != null) {
+            this.removeView(this.subscriber.getView());
+            this.session.unsubscribe(this.subscriber);
+            this.subscriber = null;
+        }
 
         this.stream = sm.getStreamById(streamId);
         this.session = sm.getCurrentSession();
@@ -89,9 +95,8 @@ public class SubscriberView extends FrameLayout implements SubscriberKit.Subscri
             this.subscriber.setSubscribeToVideo(false);
             this.subscriber.setSubscriberListener(null);
         }
-        // Reads the session afresh, since the manager's current session may have changed since
-        // subscribing.
-        this.session = sm.getCurrentSession();
+        // Unsubscribes from the session it subscribed in, even if the manager's current session
+        // has changed since.
         if(this.session != null){
             this.session.unsubscribe(this.subscriber);
         }

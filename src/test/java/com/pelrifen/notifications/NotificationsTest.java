@@ -75,9 +75,12 @@ public class NotificationsTest {
 
     @Test
     public void textMessageKeepsTheDefaultsForMissingOrEmptyFieldsWhateverItsOtherCategory() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("com.google.firebase.messaging.default_notification_icon");
         deliver("category", "video_call", "pinpoint.notification.body", "");
 
         Notification notification = posted(MESSAGE_ID);
+        assertEquals(R.drawable.notification_logo, notification.getSmallIcon().getResId());
         assertEquals(app.getString(R.string.message_from_dialogue_title), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.message_from_dialogue), notification.extras.getString(Notification.EXTRA_TEXT));
         assertNull(posted(CALL_ID));

@@ -240,9 +240,14 @@ public class VideoCallTest {
         assertTrue(logged("subscriber audio false"));
         subscriberManager.updateProperty(view, "isVideoOff", true);
         assertTrue(logged("subscriber video false"));
+        String nextStreamId = otherPhonePublishes();
+        subscriberManager.updateProperty(view, "streamId", nextStreamId);
+        assertEquals(1, view.getChildCount());
+        assertTrue(logged("subscriber stopped"));
+        ShadowLog.clear();
 
         subscriberManager.onDropViewInstance(view);
-        assertNull(sessionManager.getStreamById(streamId));
+        assertNull(sessionManager.getStreamById(nextStreamId));
         assertEquals(0, view.getChildCount());
         assertTrue(logged("subscriber stopped"));
     }
