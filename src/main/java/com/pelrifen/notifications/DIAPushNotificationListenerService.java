@@ -95,7 +95,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         // swaps in the newest extras, so an older pending tap opens with the latest payload. API
         // 31+ rejects PendingIntents that don't state their mutability.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_MESSAGE,
-                getMainActivityIntent(context, ACTION_REDIRECT_TO_APP, extractedMessage), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                getMainActivityIntent(context, ACTION_REDIRECT_TO_APP, extractedMessage), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(title)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -104,7 +104,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
                 .setSmallIcon(getIconFromMetadata())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentIntent(createAcceptPendingEvent(context))
-                .setCategory("msg")
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setTicker(title)
                 .setOnlyAlertOnce(false)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -150,7 +150,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         // Same request code as the cancel broadcast, but activity and broadcast PendingIntents
         // never match each other, so they don't overwrite one another. It carries no payload.
         return PendingIntent.getActivity(context, REQUEST_CODE_VIDEO,
-                getMainActivityIntent(context, ACTION_ACCEPT_VIDEO_NOTIFICATION, null), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                getMainActivityIntent(context, ACTION_ACCEPT_VIDEO_NOTIFICATION, null), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void triggerVideoNotification(Context context, Map<String, String> extractedMessage, String channelId) {
@@ -182,7 +182,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
                 .setAutoCancel(true)
                 .setDeleteIntent(cancelPendingEvent)
                 .addAction(android.R.drawable.sym_call_missed, context.getString(R.string.decline), cancelPendingEvent)
-                .setCategory("msg")
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), AudioManager.STREAM_VOICE_CALL)
                 .setVibrate(createVibrationPattern())
@@ -206,7 +206,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         Intent cancelIntent = new Intent(ACTION_DISMISS_VIDEO_NOTIFICATION);
         cancelIntent.setClass(context, DiaNotificationActionsReceiver.class);
         // Cancel PendingIntent
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getBroadcast(context, REQUEST_CODE_VIDEO, cancelIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getBroadcast(context, REQUEST_CODE_VIDEO, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
