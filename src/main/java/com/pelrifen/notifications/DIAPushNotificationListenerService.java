@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -253,8 +252,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         try {
             // The meta-data holds a color resource ID, resolved here with no theme.
             int colorId = metadata.getInt(METADATA_KEY_NOTIFICATION_COLOR);
-            Resources resources = context.getResources();
-            return ResourcesCompat.getColor(resources, colorId, null);
+            return ResourcesCompat.getColor(context.getResources(), colorId, null);
         } catch (Exception e) {
             Log.w("RNPushNotification",
                     "Unable to find METADATA_KEY_NOTIFICATION_COLOR in manifest. Falling back to default");

@@ -137,8 +137,6 @@ public class PublisherView extends FrameLayout
     public void onStreamCreated(PublisherKit publisherKit, Stream stream) {
         WritableMap event = Arguments.createMap();
         event.putString("streamId", stream.getStreamId());
-        // The cast holds because the view is built with a ThemedReactContext.
-        ReactContext reactContext = (ReactContext) getContext();
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                 getId(),
                 "onPublisherStreamCreated",
@@ -150,7 +148,6 @@ public class PublisherView extends FrameLayout
     public void onStreamDestroyed(PublisherKit publisherKit, Stream stream) {
         WritableMap event = Arguments.createMap();
         event.putString("streamId", stream.getStreamId());
-        ReactContext reactContext = (ReactContext) getContext();
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                 getId(),
                 "onPublisherStreamDestroyed",
@@ -164,7 +161,6 @@ public class PublisherView extends FrameLayout
         event.putString("message", opentokError.getMessage());
         event.putString("code", opentokError.getErrorCode().name());
         event.putString("domain", opentokError.getErrorDomain().name());
-        ReactContext reactContext = (ReactContext) getContext();
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                 getId(),
                 "onPublisherError",

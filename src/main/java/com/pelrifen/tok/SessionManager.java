@@ -184,12 +184,10 @@ public class SessionManager extends ReactContextBaseJavaModule
                     jsonData.put(key, data.getString(key));
                     break;
                 case Map:
-                    String valueJSONString = gson.toJson(data.getMap(key).toHashMap());
-                    jsonData.put(key, valueJSONString);
+                    jsonData.put(key, gson.toJson(data.getMap(key).toHashMap()));
                     break;
                 case Array:
-                    String jsonArray = gson.toJson(data.getArray(key).toArrayList());
-                    jsonData.put(key, jsonArray);
+                    jsonData.put(key, gson.toJson(data.getArray(key).toArrayList()));
                     break;
             }
         }
@@ -199,8 +197,7 @@ public class SessionManager extends ReactContextBaseJavaModule
     private WritableMap sessionToMap(Session session) {
         WritableMap result = Arguments.createMap();
         result.putString("sessionId", session.getSessionId());
-        WritableMap connectionMap = connectionToMap(session.getConnection());
-        result.putMap("connection", connectionMap);
+        result.putMap("connection", connectionToMap(session.getConnection()));
         return result;
     }
 
