@@ -102,7 +102,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
                 .setColor(getColorFromMetadata(context))
                 .setSmallIcon(getIconFromMetadata())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setContentIntent(createAcceptPendingEvent(context))
+                .setContentIntent(createAcceptPendingIntent(context))
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setTicker(title)
                 .setOnlyAlertOnce(false)
@@ -145,7 +145,7 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         }
     }
 
-    protected PendingIntent createAcceptPendingEvent(Context context) {
+    protected PendingIntent createAcceptPendingIntent(Context context) {
         // Same request code as the cancel broadcast, but activity and broadcast PendingIntents
         // never match each other, so they don't overwrite one another. It carries no payload.
         return PendingIntent.getActivity(context, REQUEST_CODE_VIDEO,
@@ -168,8 +168,8 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         // One cancel PendingIntent serves as the delete intent, the decline action and the alarm
         // target. Swipe, decline and timeout all reach DiaNotificationActionsReceiver with the
         // same action.
-        PendingIntent cancelPendingEvent = createCancelPendingEvent(context);
-        PendingIntent acceptPendingEvent = createAcceptPendingEvent(context);
+        PendingIntent cancelPendingIntent = createCancelPendingIntent(context);
+        PendingIntent acceptPendingIntent = createAcceptPendingIntent(context);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelId);
         builder.setContentTitle(title)
@@ -177,10 +177,10 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
                 .setColor(getColorFromMetadata(context))
                 .setSmallIcon(getIconFromMetadata())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
-                .addAction(android.R.drawable.sym_call_incoming, context.getString(R.string.accept), acceptPendingEvent)
+                .addAction(android.R.drawable.sym_call_incoming, context.getString(R.string.accept), acceptPendingIntent)
                 .setAutoCancel(true)
-                .setDeleteIntent(cancelPendingEvent)
-                .addAction(android.R.drawable.sym_call_missed, context.getString(R.string.decline), cancelPendingEvent)
+                .setDeleteIntent(cancelPendingIntent)
+                .addAction(android.R.drawable.sym_call_missed, context.getString(R.string.decline), cancelPendingIntent)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), AudioManager.STREAM_VOICE_CALL)
@@ -197,11 +197,11 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
         notificationManager.notify(MSG_VIDEO_CALL_ID, notification);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancel must come before set. Swapping them would cancel the alarm just scheduled.
-        clearOldNotifications(alarmManager, cancelPendingEvent);
-        scheduleNotification(alarmManager, cancelPendingEvent);
+        cancelDismissalAlarm(alarmManager, cancelPendingIntent);
+        scheduleDismissalAlarm(alarmManager, cancelPendingIntent);
     }
 
-    protected PendingIntent createCancelPendingEvent(Context context) {
+    protected PendingIntent createCancelPendingIntent(Context context) {
         Intent cancelIntent = new Intent(ACTION_DISMISS_VIDEO_NOTIFICATION);
         cancelIntent.setClass(context, DiaNotificationActionsReceiver.class);
         // Cancel PendingIntent
@@ -215,17 +215,17 @@ public class DIAPushNotificationListenerService extends RNPushNotificationListen
     /*
      * Cancels any previously scheduled dismissal alarm
      */
-    protected void clearOldNotifications(AlarmManager alarmManager, PendingIntent cancelPendingEvent) {
-        alarmManager.cancel(cancelPendingEvent);
+    protected void cancelDismissalAlarm(AlarmManager alarmManager, PendingIntent cancelPendingIntent) {
+        alarmManager.cancel(cancelPendingIntent);
     }
 
     /*
      * Schedules the dismissal of the call notification after the timeout
      */
-    protected void scheduleNotification(AlarmManager alarmManager, PendingIntent cancelPendingEvent) {
+    protected void scheduleDismissalAlarm(AlarmManager alarmManager, PendingIntent cancelPendingIntent) {
         // RTC_WAKEUP fires even while the device sleeps, 30000 ms from now. On current Android,
         // set() is inexact, so dismissal may come somewhat later.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + NOTIFICATION_TIMEOUT, cancelPendingEvent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + NOTIFICATION_TIMEOUT, cancelPendingIntent);
     }
 
     private long[] createVibrationPattern() {
